@@ -25,6 +25,12 @@ public class ScanManager {
         return decoding;
     }
 
+    public boolean closeScanner() {
+        open = false;
+        decoding = false;
+        return true;
+    }
+
     public boolean stopDecode() {
         decoding = false;
         return true;

@@ -98,6 +98,11 @@ public class EntryProxy implements ICore, IApp, IFrameView, IWebview {
         mSysEventListeners.computeIfAbsent(type, t -> new ArrayList<>()).add(listener);
     }
 
+    @Override
+    public void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type) {
+        mSysEventListeners.getOrDefault(type, new ArrayList<>()).remove(listener);
+    }
+
     // The pages would hear of these; no page runs here.
     public void onPause() {
     }

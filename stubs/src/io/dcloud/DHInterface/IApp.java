@@ -5,4 +5,6 @@ package io.dcloud.DHInterface;
 
 public interface IApp {
     void registerSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
+
+    void unregisterSysEventListener(ISysEventListener listener, ISysEventListener.SysEventType type);
 }

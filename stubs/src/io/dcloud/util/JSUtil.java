@@ -12,6 +12,7 @@ import java.util.List;
 
 public class JSUtil {
     public static final int OK = 1;
+    public static final int ERROR = 2;
     public static final List<String[]> sCallbacks = Collections.synchronizedList(new ArrayList<String[]>());
 
     public static void execCallback(IWebview webview, String callbackId, String message, int status,

@@ -47,7 +47,7 @@ public class CameraTest {
         MainActivity main = startApp();
         EntryProxy.exec("defaultBarcode", "defaultBarcodeFunction", "scan1");
         CaptureActivity capture = opened(main, CaptureActivity.class);
-        createSurface((SurfaceView) capture.findViewById(R.id.preview_view));
+        surface((SurfaceView) capture.findViewById(R.id.preview_view), true);
         Camera camera = ReflectionHelpers.getField(capture, "camera");
 
         shadowOf(camera).invokePreviewCallback(frame(null));
@@ -68,14 +68,16 @@ public class CameraTest {
         DefaultCarmeActivity screen = opened(main, DefaultCarmeActivity.class);
         SurfaceView surface = (SurfaceView) screen.findViewById(R.id.surfaceView);
         View preview = screen.findViewById(R.id.preview);
-        createSurface(surface);
+        surface(surface, true);
 
         screen.findViewById(R.id.takeCarme).performClick();
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_lin).getVisibility());
+        surface(surface, false); // the hidden surface view loses its surface
         screen.findViewById(R.id.cancle).performClick();
         assertEquals(View.VISIBLE, surface.getVisibility());
         assertEquals(View.GONE, preview.getVisibility());
+        surface(surface, true);
 
         screen.findViewById(R.id.takeCarme).performClick();
         shadowOf(getMainLooper()).idle();
@@ -101,10 +103,14 @@ public class CameraTest {
         return callback(callbackId);
     }
 
-    private static void createSurface(SurfaceView view) {
+    private static void surface(SurfaceView view, boolean created) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            callback.surfaceCreated(holder);
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
         }
     }
 

@@ -40,7 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import stocktaking.StocktakingServer;
@@ -106,6 +108,23 @@ public class EqualCodeTest {
         assertEquals("商品条码:" + WOOL, screen.infos.get(1).get("sptm"));
         waitFor("delete logged", () -> log("PD001").endsWith(BRICK2 + " -1\r\n"));
         assertFalse(serverCall("/getExecCode", "PD001", null).contains(BRICK2));
+
+        View last = codes.getAdapter().getView(1, null, codes).findViewById(R.id.delete);
+        int toasts = ShadowToast.shownToastCount();
+        last.performClick();
+        last.performClick();
+        waitFor("both delete replies", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(1, screen.infos.size());
+        assertEquals("商品条码:" + BRICK, screen.infos.get(0).get("sptm"));
+    }
+
+    @Test
+    public void scansMadeBeforeTheFirstReplyKeepTheirOwnCodes() throws Exception {
+        EqualCodeActivity screen = open("DHRK", "PD005", 0, 0);
+        scan(BRICK, WOOL);
+        waitFor("two rows", () -> count(screen).equals("2"));
+        assertEquals(new HashSet<>(Arrays.asList("商品条码:" + BRICK, "商品条码:" + WOOL)),
+                new HashSet<>(Arrays.asList(screen.infos.get(0).get("sptm"), screen.infos.get(1).get("sptm"))));
     }
 
     @Test
@@ -185,8 +204,11 @@ public class EqualCodeTest {
         return server.answer(path, query);
     }
 
-    private void scan(String code) {
-        app.sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", code.getBytes()).putExtra("length", code.length()));
+    /** Scans the codes one after another, before any reply can come. */
+    private void scan(String... codes) {
+        for (String code : codes) {
+            app.sendBroadcast(new Intent("urovo.rcv.message").putExtra("barocode", code.getBytes()).putExtra("length", code.length()));
+        }
         shadowOf(getMainLooper()).idle();
     }
 

@@ -22,6 +22,7 @@ import com.dralaria.firingmanager.activity.MainActivity;
 
 import io.dcloud.EntryProxy;
 import io.dcloud.sdk.SDK;
+import io.dcloud.util.JSUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +67,7 @@ public class PlusApiTest {
     }
 
     @Test
-    public void photoYasuoScalesACopyAtQualityAtMostEighty() throws Exception {
+    public void photoYasuoScalesACopyAtQualityAtMostEightyAndTellsAFailure() throws Exception {
         startApp();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/kiln.jpg");
         photo.getParentFile().mkdirs();
@@ -82,6 +83,10 @@ public class PlusApiTest {
         assertEquals(180, scaled.getWidth());
         assertEquals(90, scaled.getHeight());
         assertJpegQuality(80, new File(small + "kiln.jpg"));
+
+        EntryProxy.exec("photoYasuo", small + "none.jpg!90", "yasuo2");
+        callback("yasuo2");
+        assertTrue(JSUtil.sCallbacks.stream().anyMatch(c -> c[0].equals("yasuo2") && c[2].equals(String.valueOf(JSUtil.ERROR))));
     }
 
     @Test

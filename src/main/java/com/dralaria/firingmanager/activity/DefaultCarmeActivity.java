@@ -61,8 +61,11 @@ public class DefaultCarmeActivity extends Activity {
 			carmeView.setVisibility(View.VISIBLE);
 			takeCarme.setVisibility(View.VISIBLE);
 			bottom_lin.setVisibility(View.GONE);
-			// Taking a picture stops the preview, so retaking needs startPreview again.
-			camera.startPreview();
+			// Taking a picture stops the preview, so retaking needs startPreview again. If the hidden
+			// surface was destroyed, the camera was released, and surfaceCreated reopens and starts it.
+			if (camera != null) {
+				camera.startPreview();
+			}
 		}
 	};
 

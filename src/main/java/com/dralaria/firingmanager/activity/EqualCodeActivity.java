@@ -279,6 +279,8 @@ public class EqualCodeActivity extends Activity{
 			mScanManager.stopDecode();
 			isScaning = false;
 		}
+		mScanManager.closeScanner();
+		soundpool.release();
 		unregisterReceiver(NFCReceiver);
 		unregisterReceiver(netWorkReceiver);
 	}
@@ -334,8 +336,8 @@ public class EqualCodeActivity extends Activity{
 								String content) {
 							super.onSuccess(statusCode, headers, content);
 							try {
-								JSONObject j = new JSONObject(content.replace("(", "")
-										.replace(")", ""));
+								JSONObject j = new JSONObject(content.trim().replaceFirst("^\\(", "")
+										.replaceFirst("\\)$", ""));
 								JSONArray resdata = j.getJSONArray("ResponseData");
 								if(resdata.length()!=0){
 									String res = resdata.getJSONObject(0).getString("returnstr1");
@@ -356,6 +358,8 @@ public class EqualCodeActivity extends Activity{
 									createSubmitDialog(succCount,res).show();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(EqualCodeActivity.this, e.getMessage(),
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -398,14 +402,14 @@ public class EqualCodeActivity extends Activity{
 							Toast.makeText(EqualCodeActivity.this, "该条码已存在,不能重复扫描",
 									Toast.LENGTH_SHORT).show();
 						} else {
-							EqualCode();
+							EqualCode(code);
 						}
 					}
 				}
 			}
 		}
 
-		private void EqualCode() {
+		private void EqualCode(final String code) {
 			PDNetWork.exec(baseUrl, wddm, type, djh, code, ckbm,
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -413,8 +417,8 @@ public class EqualCodeActivity extends Activity{
 								String content) {
 							super.onSuccess(statusCode, headers, content);
 							try {
-								JSONObject j = new JSONObject(content.replace("(", "")
-										.replace(")", ""));
+								JSONObject j = new JSONObject(content.trim().replaceFirst("^\\(", "")
+										.replaceFirst("\\)$", ""));
 								JSONArray resdata = j.getJSONArray("ResponseData");
 								String wymms;
 								String resstr = resdata.getJSONObject(0).getString("returnstr1");
@@ -444,6 +448,8 @@ public class EqualCodeActivity extends Activity{
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
+								Toast.makeText(EqualCodeActivity.this, e.getMessage(),
+										Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 						}
@@ -467,8 +473,8 @@ public class EqualCodeActivity extends Activity{
 					String content) {
 				super.onSuccess(statusCode, headers, content);
 				try {
-					JSONObject jsonObj = new JSONObject(content.replace("(", "")
-							.replace(")", ""));
+					JSONObject jsonObj = new JSONObject(content.trim().replaceFirst("^\\(", "")
+							.replaceFirst("\\)$", ""));
 					JSONArray array = new JSONArray(
 							jsonObj.getString("ResponseData"));
 					String returnstr1;

@@ -18,6 +18,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+
 public class ResultAdapter extends BaseAdapter {
     private EqualCodeActivity context = null;
 
@@ -71,6 +73,7 @@ public class ResultAdapter extends BaseAdapter {
         delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final HashMap<String, String> info = context.infos.get(position);
                 String djhstr[] = context.infos.get(position).get("spbm").split(":");
                 String codestr[] = context.infos.get(position).get("sptm").split(":");
                 context.writeDelLOG(codestr[1]);
@@ -84,14 +87,15 @@ public class ResultAdapter extends BaseAdapter {
                         context.countRemindText.setText(context.codeCount + "");
                         String returnstr = "";
                         try {
-                            JSONObject object = new JSONObject(content.replace("(", "").replace(")", ""));
+                            JSONObject object = new JSONObject(content.trim().replaceFirst("^\\(", "").replaceFirst("\\)$", ""));
                             returnstr = object.getJSONArray("ResponseData").getJSONObject(0).getString("returnstr1");
                             Intent intent = new Intent("com.dralaria.firingManager.equalCodeReceiver");
                             context.sendBroadcast(intent);
-                            context.infos.remove(position);
+                            context.infos.remove(info);
                             notifyDataSetChanged();
                             Toast.makeText(context, returnstr, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
+                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }

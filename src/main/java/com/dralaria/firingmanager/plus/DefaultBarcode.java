@@ -25,6 +25,7 @@ public class DefaultBarcode implements IFeature {
         ISysEventListener eventListener = new ISysEventListener() {
             @Override
             public boolean onExecute(SysEventType eventType, Object args) {
+                app.unregisterSysEventListener(this, eventType);
                 Object[] add = (Object[]) args;
                 int resultCode = (Integer) add[1];
                 Intent data = (Intent) add[2];

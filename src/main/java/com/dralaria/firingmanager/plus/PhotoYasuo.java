@@ -72,6 +72,7 @@ public class PhotoYasuo implements IFeature {
                 File file = new File(path);
                 FileInputStream inputFileStream = new FileInputStream(file);
                 Bitmap ibt = BitmapFactory.decodeStream(inputFileStream);
+                inputFileStream.close();
 
                 Matrix matrix = new Matrix();
                 matrix.postScale(tpys, tpys);
@@ -100,13 +101,15 @@ public class PhotoYasuo implements IFeature {
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
                 Log.e("JAY-tag", e1.getMessage());
+                handler.sendMessage(handler.obtainMessage(1, e1.getMessage()));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("JAY-tag", e.getMessage());
+                handler.sendMessage(handler.obtainMessage(1, e.getMessage()));
             }
         }
 
-        // Delivers the compressed file path back to the calling webview
+        // Delivers the compressed file path, or the failure, back to the calling webview
         public Handler handler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -114,6 +117,8 @@ public class PhotoYasuo implements IFeature {
                     String path = msg.getData().getString("path");
                     Log.e("JAY-tag", path);
                     JSUtil.execCallback(iwebView, params[0], path, JSUtil.OK, false, false);
+                } else if (msg.what == 1) {
+                    JSUtil.execCallback(iwebView, params[0], (String) msg.obj, JSUtil.ERROR, false, false);
                 }
             }
         };
