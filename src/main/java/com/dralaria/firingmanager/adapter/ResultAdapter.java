@@ -74,8 +74,8 @@ public class ResultAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 final HashMap<String, String> info = context.infos.get(position);
-                String djhstr[] = context.infos.get(position).get("spbm").split(":");
-                String codestr[] = context.infos.get(position).get("sptm").split(":");
+                String djhstr[] = info.get("spbm").split(":");
+                String codestr[] = info.get("sptm").split(":");
                 context.writeDelLOG(codestr[1]);
                 PDNetWork.delete(context.baseUrl, djhstr[1], codestr[1], new AsyncHttpResponseHandler() {
                     @Override
