@@ -39,8 +39,8 @@ public class MainActivity extends Activity implements ICore.ICoreStatusListener 
 					"YOUR_BAIDU_PUSH_API_KEY");
 
 			// 获取Intent中的Extra
-			String StringE = getIntent().getStringExtra("title");
-			Log.e("JAY-tag", StringE);
+			String title = getIntent().getStringExtra("title");
+			Log.e("JAY-tag", title);
 		}catch (Exception e)
 		{
 			Log.e("JAY",e.getMessage());

@@ -3,11 +3,11 @@ package com.dralaria.firingmanager.plus;
 public class GobleData {
     private static String ChannelID;
 
-    public static String getB() {
+    public static String getChannelId() {
         return ChannelID;
     }
 
-    public static void setB(String c) {
-        ChannelID = c;
+    public static void setChannelId(String channelId) {
+        ChannelID = channelId;
     }
 }
