@@ -112,7 +112,7 @@ public class EqualCodeActivity extends Activity{
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SCAN_ACTION);
 		filter.addAction(DELETE_ACTION);
-		registerReceiver(NFCReceiver, filter);
+		registerReceiver(scanReceiver, filter);
 		IntentFilter netFilter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(netWorkReceiver, netFilter);
@@ -281,7 +281,7 @@ public class EqualCodeActivity extends Activity{
 		}
 		mScanManager.closeScanner();
 		soundpool.release();
-		unregisterReceiver(NFCReceiver);
+		unregisterReceiver(scanReceiver);
 		unregisterReceiver(netWorkReceiver);
 	}
 
@@ -375,7 +375,7 @@ public class EqualCodeActivity extends Activity{
 	/**
 	 * 扫码成功回调
 	 */
-	private BroadcastReceiver NFCReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver scanReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			isScaning = false;

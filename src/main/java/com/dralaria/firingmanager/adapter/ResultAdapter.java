@@ -89,7 +89,7 @@ public class ResultAdapter extends BaseAdapter {
                         try {
                             JSONObject object = new JSONObject(content.trim().replaceFirst("^\\(", "").replaceFirst("\\)$", ""));
                             returnstr = object.getJSONArray("ResponseData").getJSONObject(0).getString("returnstr1");
-                            Intent intent = new Intent("com.dralaria.firingManager.equalCodeReceiver");
+                            Intent intent = new Intent(EqualCodeActivity.DELETE_ACTION);
                             context.sendBroadcast(intent);
                             context.infos.remove(info);
                             notifyDataSetChanged();
