@@ -420,9 +420,8 @@ public class EqualCodeActivity extends Activity{
 								JSONObject j = new JSONObject(content.trim().replaceFirst("^\\(", "")
 										.replaceFirst("\\)$", ""));
 								JSONArray resdata = j.getJSONArray("ResponseData");
-								String wymms;
 								String resstr = resdata.getJSONObject(0).getString("returnstr1");
-								wymms = resdata.getJSONObject(0).getString("returnstr2");
+								String wymms = resdata.getJSONObject(0).getString("returnstr2");
 								if (content.indexOf("验证成功") != -1) {
 										HashMap<String,String> map = new HashMap<>();
 										if(!ckmc.equals("获取仓库失败")){
@@ -477,9 +476,6 @@ public class EqualCodeActivity extends Activity{
 							.replaceFirst("\\)$", ""));
 					JSONArray array = new JSONArray(
 							jsonObj.getString("ResponseData"));
-					String returnstr1;
-					String returnstr2;
-					String returnstr3;
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jObj = array.getJSONObject(i);
 						HashMap<String,String> map = new HashMap<>();
@@ -488,11 +484,9 @@ public class EqualCodeActivity extends Activity{
 						}
 						map.put("spbm", "单据号:"+djh);
 						map.put("splx", "仓库编码:"+ckbm);
-						returnstr1 = "商品条码:" + jObj.getString("returnstr1");
-						map.put("sptm", returnstr1);
-						returnstr2 = "唯一码描述:" + jObj.getString("returnstr2");
-						map.put("wymms", returnstr2);
-						returnstr3 = jObj.getString("returnstr3");
+						map.put("sptm", "商品条码:" + jObj.getString("returnstr1"));
+						map.put("wymms", "唯一码描述:" + jObj.getString("returnstr2"));
+						String returnstr3 = jObj.getString("returnstr3");
 						if(returnstr3.equals("1")){
 							map.put("success","true");
 						}else if(returnstr3.equals("0")){
