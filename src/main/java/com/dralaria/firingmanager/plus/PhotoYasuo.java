@@ -39,7 +39,7 @@ public class PhotoYasuo implements IFeature {
         String fileName = ls_arg[0].split("/")[ls_arg[0].split("/").length - 1];
         float tpys = Float.parseFloat(ls_arg[1]) / 100;
         int tpysb = Integer.parseInt(ls_arg[1]);
-        new Thread(new photoThern(path, tpys, fileName, tpysb)).start();
+        new Thread(new PhotoThread(path, tpys, fileName, tpysb)).start();
         return null;
     }
 
@@ -48,18 +48,18 @@ public class PhotoYasuo implements IFeature {
 
     }
 
-    public class photoThern implements Runnable {
+    public class PhotoThread implements Runnable {
 
         private String path = null;
         private float tpys = 0.00f;
         private String fileName = null;
         private int tpysb = 0;
 
-        public photoThern(String _path, float _tpys, String _flileName, int _tpysb) {
-            Log.e("JAY-tag", "fliename=" + _flileName);
+        public PhotoThread(String _path, float _tpys, String _fileName, int _tpysb) {
+            Log.e("JAY-tag", "fliename=" + _fileName);
             path = _path;
             tpys = _tpys;
-            fileName = _flileName;
+            fileName = _fileName;
             tpysb = _tpysb;
             if (_tpysb > 80) {
                 this.tpysb = 80;
