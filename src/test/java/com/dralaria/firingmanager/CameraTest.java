@@ -38,7 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 2 and 5: the camera screens as the page starts them, answering through MainActivity's result relay. */
+/** The camera screens as the page starts them, answering through MainActivity's result relay. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

@@ -47,7 +47,7 @@ import java.util.Map;
 
 import stocktaking.StocktakingServer;
 
-/** Job 6: the stocktaking screen as the page opens it, against the stocktaking server stand-in. */
+/** The stocktaking screen as the page opens it, against the stocktaking server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EqualCodeTest {
     private static final String BRICK = "6901234567892";

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 1, 3, 4, 7, 8 and 9: the JS APIs as the page calls them through the runtime MainActivity starts. */
+/** The JS APIs as the page calls them through the runtime MainActivity starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlusApiTest {
     private final Application app = RuntimeEnvironment.getApplication();
